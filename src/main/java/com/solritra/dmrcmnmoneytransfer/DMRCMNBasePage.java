@@ -16,7 +16,7 @@ import c.c.a.a.j.a_2;
 
 import com.allmodulelib.BasePage;
 import com.allmodulelib.beans.AppConfig;
-import com.allmodulelib.beans.UserSession;
+import com.allmodulelib.model.SessionData;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -71,6 +71,8 @@ public class DMRCMNBasePage extends AppCompatActivity {
                                    String amount, String amt, String amount1, String strTxDate, String mode) {
 
         WebView webView = new WebView(context);
+        // Kept until printing has started, so the WebView is not collected before its page loads.
+        printWebView = webView;
         // Returning false lets the WebView load any navigation itself.
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -87,7 +89,7 @@ public class DMRCMNBasePage extends AppCompatActivity {
 
                 printView(context, view);
 
-                BasePage.closeProgressDialog();
+                BasePage.hideProgressDialog();
 
                 printWebView = null;
 
@@ -108,7 +110,7 @@ public class DMRCMNBasePage extends AppCompatActivity {
 
         // The stamp is day:month:year:hour:minute:second with no zero padding, so seven minutes
         // prints as 7, not 07. The "<br/>" puts it on its own line under the footer text.
-        String strfooter = UserSession.getFooterText() + "<br/> at " + String.valueOf(day) + ":" + String.valueOf(month) + ":" + String
+        String strfooter = SessionData.getFooterText() + "<br/> at " + String.valueOf(day) + ":" + String.valueOf(month) + ":" + String
                 .valueOf(year) + ":" + d + ":" + min + ":" + sec;
 
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import c.b.c.a_2;
 
-import com.allmodulelib.AppConstants;
+import com.allmodulelib.GlobalData;
 import com.allmodulelib.beans.AppConfig;
-import com.allmodulelib.beans.StateItem;
-import com.allmodulelib.beans.UserSession;
+import com.allmodulelib.model.SessionData;
+import com.allmodulelib.model.StateItem;
 
 /**
  * Click listener for the sender enroll form on DMRCMNBMTSend. Fields are checked in screen order
@@ -105,8 +105,8 @@ class EnrollClickHandler implements View.OnClickListener {
         // Every value the user typed goes through escapeXml. Session values, statecode, constants
         // and bnkpp are inserted as they are. Only the CANO value is trimmed.
         String strrequest = "<MRREQ><REQTYPE>" + "DMRCE" + "</REQTYPE><MOBILENO>"
-                + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>"
-                + UserSession.getSmsPassword() + "</SMSPWD><CUSTOMERNO>" + escapeXml(mobileNo)
+                + SessionData.getMobileNo() + "</MOBILENO><SMSPWD>"
+                + SessionData.getSmsPassword() + "</SMSPWD><CUSTOMERNO>" + escapeXml(mobileNo)
                 + "</CUSTOMERNO><FNAME>" + escapeXml(fname)
                 + "</FNAME><LNAME>" + escapeXml(lname)
                 + "</LNAME><AD1>" + escapeXml(add1)
@@ -115,9 +115,9 @@ class EnrollClickHandler implements View.OnClickListener {
                 + "</AD3><PC>" + escapeXml(pincode)
                 + "</PC><CITY>" + escapeXml(city)
                 + "</CITY><STATE>" + statecode
-                + "</STATE><SPTP>" + AppConstants.spType
-                + "</SPTP><LT>" + UserSession.getLatitude() + "</LT><LG>" + UserSession.getLongitude() + "</LG>"
-                + "<GAC>" + UserSession.getGac() + "</GAC>"
+                + "</STATE><SPTP>" + GlobalData.serviceType
+                + "</SPTP><LT>" + SessionData.getLatitude() + "</LT><LG>" + SessionData.getLongitude() + "</LG>"
+                + "<GAC>" + SessionData.getGpsAccuracy() + "</GAC>"
                 + "<BNKPP>" + DMRCMNBMTSend.bnkpp + "</BNKPP>"
                 + "<CANO>" + escapeXml(send.canoEdit.getText().toString().trim()) + "</CANO>"
                 + "</MRREQ>";

@@ -30,7 +30,7 @@ class EnrollResponseHandler implements p {
      */
     @Override
     public void a(a_2 anError) {
-        BasePage.closeProgressDialog();
+        BasePage.hideProgressDialog();
         if (anError.b() != 0) {
             Log.d(clickHandler.send.TAG, "onError errorCode : " + anError.b());
             Log.d(clickHandler.send.TAG, "onError errorBody : " + anError.a());
@@ -62,7 +62,7 @@ class EnrollResponseHandler implements p {
 
                 // Closed only once STCODE has been read. If parsing fails earlier, the catch
                 // closes it instead.
-                BasePage.closeProgressDialog();
+                BasePage.hideProgressDialog();
 
 
                 // STCODE 0 is success. Any other value shows the server's STMSG.
@@ -107,7 +107,7 @@ class EnrollResponseHandler implements p {
                 }
 
             } catch (Exception e) {
-                BasePage.closeProgressDialog();
+                BasePage.hideProgressDialog();
                 clickHandler.send.dmrBasePage.showErrorDialog(clickHandler.send, clickHandler.send.getResources().getString(R.string.common_error));
                 e.printStackTrace();
             }

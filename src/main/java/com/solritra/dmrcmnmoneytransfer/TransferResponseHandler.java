@@ -6,8 +6,8 @@ import c.b.e.a_2;
 import c.b.g.p;
 import c.c.a.a.c_2;
 
-import com.allmodulelib.AppConstants;
 import com.allmodulelib.BasePage;
+import com.allmodulelib.GlobalData;
 import com.allmodulelib.beans.AppConfig;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ class TransferResponseHandler implements p {
         } else {
             Log.d(send.TAG, "onError errorDetail : " + anError.c());
         }
-        BasePage.closeProgressDialog();
+        BasePage.hideProgressDialog();
         send.dmrBasePage.showErrorDialog(send, send.getResources().getString(R.string.common_error));
     }
 
@@ -55,7 +55,7 @@ class TransferResponseHandler implements p {
 
                 JSONObject node = xmlJSONObj.getJSONObject("MRRESP");
                 int Stcode = node.getInt("STCODE");
-                BasePage.closeProgressDialog();
+                BasePage.hideProgressDialog();
 
                 if (Stcode == 0) {
                     // transferMode 1 shows IMPS. Every other value shows NEFT.
@@ -66,9 +66,9 @@ class TransferResponseHandler implements p {
                     send.otpRef = node.getString("OTPREF");
                     String message = "Recpient Name : " + send.selectedRecipient.getRecipientName() + "\n" + "Bank Name : " + send.selectedRecipient.getBankName() + "\n" + "A/c no : " + send.selectedRecipient.getAccountNo() + "\n" + "Mobile No : " + send.selectedRecipient.getMobileNo() + "\n" + "Amount : " + amount + "\n" + "TrnMode : " + ModeType + "\n" + "Charge : " + send.chargeMessage;
 
-                    // When spType is "2", send's own transfer dialog is used. Otherwise a yes/no
+                    // When serviceType is "2", send's own transfer dialog is used. Otherwise a yes/no
                     // confirmation appears, where yes calls doTransfer and no does nothing.
-                    if (AppConstants.spType.equals("2")) {
+                    if (GlobalData.serviceType.equals("2")) {
                         send.showTransferDialog(message, amount, transferMode);
                     } else {
                         new c_2(send)
@@ -102,7 +102,7 @@ class TransferResponseHandler implements p {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                BasePage.closeProgressDialog();
+                BasePage.hideProgressDialog();
                 send.dmrBasePage.showErrorDialog(send, send.getResources().getString(R.string.common_error));
             }
 

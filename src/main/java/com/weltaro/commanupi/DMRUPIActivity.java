@@ -100,9 +100,9 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dmrupi_upi);
-        androidx.appcompat.app.a_2 actionBar = U();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.B(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.mtransfer7) + "</font>"));
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.mtransfer7) + "</font>"));
         // Later code calls equals("15") on this value, so the launching intent must carry an
         // "SPTP" extra.
         GlobalData.serviceType = getIntent().getStringExtra("SPTP");
@@ -320,7 +320,7 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     try {
-                        if (androidx.core.content.a_2.a(DMRUPIActivity.this,
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(DMRUPIActivity.this,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             String[] perms = {Manifest.permission.CAMERA};
                             if (!BasePage.hasPermissions(DMRUPIActivity.this, perms)) {
@@ -404,7 +404,7 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
             });
         } else {
             try {
-                if (androidx.core.content.a_2.a(DMRUPIActivity.this,
+                if (androidx.core.content.ContextCompat.checkSelfPermission(DMRUPIActivity.this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     String[] perms = {Manifest.permission.CAMERA};
                     if (!BasePage.hasPermissions(DMRUPIActivity.this, perms)) {
@@ -596,7 +596,7 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
      */
     @SuppressLint("MissingPermission")
     private void updateLastLocation() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

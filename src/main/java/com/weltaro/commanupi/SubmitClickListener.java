@@ -8,7 +8,7 @@ import c.b.c.e_2;
 
 import com.allmodulelib.BasePage;
 import com.allmodulelib.GlobalData;
-import com.allmodulelib.model.ServiceConfig;
+import com.allmodulelib.beans.AppConfig;
 import com.allmodulelib.model.SessionData;
 import com.weltaro.R;
 
@@ -132,8 +132,8 @@ class SubmitClickListener implements View.OnClickListener {
             String txnRequest = "<MRREQ><REQTYPE>DMRGTC</REQTYPE><MOBILENO>" + SessionData.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword() + "</SMSPWD><CM>" + TextUtils.htmlEncode(activity.senderMobileInput.getText().toString()) + "</CM><RNO>0</RNO><AMT>" + activity.amount + "</AMT><MODE>6</MODE><SPTP>" + GlobalData.serviceType + "</SPTP>" + "</MRREQ>";
             String finalchargeRequest = BasePage.buildSoapRequest(txnRequest, "DMRCMN_GetTransactionCharge");
 
-            // Unlike the other requests, this one takes its base URL from ServiceConfig.
-            a_2.j requestBuilder = c.b.a_2.b(ServiceConfig.getBaseUrl() + "AppService.asmx");
+            // Unlike the other requests, this one takes its base URL from AppConfig.
+            a_2.j requestBuilder = c.b.a_2.b(AppConfig.getBaseUrl() + "AppService.asmx");
             requestBuilder.w("application/soap+xml");
             requestBuilder.u(finalchargeRequest.getBytes());
             requestBuilder.z("DMRCMN_GetTransactionCharge");
