@@ -70,7 +70,7 @@ public class MoneyTransferScreenTest {
 
     @Test
     public void enrolsSenderWithOtpAndRefusesAWrongOne() {
-        DMRCMNBMTSend s = openFromHome(R.id.btn_money_transfer, DMRCMNBMTSend.class);
+        DMRCMNBMTSend s = openFromHome(R.id.btn_money_transfer_otp, DMRCMNBMTSend.class);
         String mobile = newMobile();
         fillEnrolForm(s, mobile, "");
         submitEnrolForm(s);

@@ -215,7 +215,7 @@ public class UpiTransferScreenTest {
     }
 
     @Test
-    public void locationComesFromLastFixElseFromTheProvider() {
+    public void locationComesFromLastFixElseFromTheProviderAfterPermissionCallback() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -230,7 +230,7 @@ public class UpiTransferScreenTest {
 
         noStoredLocation();
         for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, null);
-        open(R.id.btn_upi);
+        DMRUPIActivity a = open(R.id.btn_upi);
         assertEquals("", SessionData.getLatitude());
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(9.93);
@@ -239,5 +239,12 @@ public class UpiTransferScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9.93", SessionData.getLatitude());
         assertEquals("76.26", SessionData.getLongitude());
+
+        // The first fix stops the updates; the permission library's callback asks again.
+        gps.setLatitude(10.5);
+        a.z(5000, new java.util.ArrayList<>(java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION)));
+        shadowOf(lm).simulateLocation(gps);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10.5", SessionData.getLatitude());
     }
 }
