@@ -55,6 +55,7 @@ public final class SoapServer {
     private final JSONObject payees, beneficiaries, senders;
     private final Map<String, String> enrolOtps = new HashMap<>();    // mobile -> pending OTP
     private final Map<String, String> transferOtps = new HashMap<>(); // OTPREF -> OTP
+    private final Map<String, Integer> stateIds = stateIds();          // lower-case state name -> id
 
     private SoapServer(JSONObject store) throws IOException, JSONException {
         balance = new BigDecimal(store.getString("balance"));
@@ -195,10 +196,9 @@ public final class SoapServer {
 
     private JSONObject transactionCharge(Map<String, String> r) throws JSONException {
         BigDecimal amt = amount(get(r, "AMT"));
-        if (amt == null) return reply(1, "Invalid Amount");
-        BigDecimal charge = charge(amt);
-        if (amt.add(charge).compareTo(balance) > 0) return reply(1, "Insufficient Balance");
-        JSONObject resp = reply(0, money(charge));
+        JSONObject refused = refusal(amt);
+        if (refused != null) return refused;
+        JSONObject resp = reply(0, money(charge(amt)));
         String rno = get(r, "RNO");
         if (!"0".equals(rno)) {
             if (recipient(get(r, "CM"), rno) == null) return reply(1, "Recipient Not Found");
@@ -216,10 +216,9 @@ public final class SoapServer {
 
     private JSONObject upiTransaction(Map<String, String> r) throws JSONException {
         BigDecimal amt = amount(get(r, "AMT"));
-        if (amt == null) return reply(1, "Invalid Amount");
-        BigDecimal total = amt.add(charge(amt));
-        if (total.compareTo(balance) > 0) return reply(1, "Insufficient Balance");
-        balance = balance.subtract(total);
+        JSONObject refused = refusal(amt);
+        if (refused != null) return refused;
+        balance = balance.subtract(amt.add(charge(amt)));
         if ("15".equals(get(r, "SPTP"))) {
             beneficiaries.put(get(r, "UPIID"), new JSONObject().put("BAN", get(r, "BADNO")).put("BPN", get(r, "BPNNO"))
                     .put("BAD", get(r, "BADD")).put("BCT", get(r, "BCT")).put("BPC", get(r, "BPCD"))
@@ -233,7 +232,7 @@ public final class SoapServer {
         if (b == null) return reply(2, "No beneficiary details found");
         JSONObject details = new JSONObject();
         for (String k : new String[]{"BAN", "BPN", "BAD", "BCT", "BPC", "BEM"}) details.put(k, b.optString(k, ""));
-        Integer stateId = stateId(b.optString("BSTT", ""));
+        Integer stateId = stateIds.get(b.optString("BSTT", "").trim().toLowerCase(Locale.ROOT));
         if (stateId != null) details.put("BST", stateId.intValue());
         return reply(0, "").put("STMSG", details);
     }
@@ -285,10 +284,9 @@ public final class SoapServer {
             transferOtps.remove(ref);
         }
         BigDecimal amt = amount(get(r, "AMT"));
-        if (amt == null) return reply(1, "Invalid Amount");
-        BigDecimal total = amt.add(charge(amt));
-        if (total.compareTo(balance) > 0) return reply(1, "Insufficient Balance");
-        balance = balance.subtract(total);
+        JSONObject refused = refusal(amt);
+        if (refused != null) return refused;
+        balance = balance.subtract(amt.add(charge(amt)));
         return reply(0, "Transaction Successful").put("TRNID", digits(10)).put("BANKREFNO", digits(12))
                 .put("TRNDATE", LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")))
                 .put("STATUS", "Success").put("CUNM", activeSender(mobile).optString("name"))
@@ -325,6 +323,13 @@ public final class SoapServer {
         }
     }
 
+    /** The refusal of an amount that is not positive, or not covered with its charge by the balance; null when payable. */
+    private JSONObject refusal(BigDecimal amt) throws JSONException {
+        if (amt == null) return reply(1, "Invalid Amount");
+        if (amt.add(charge(amt)).compareTo(balance) > 0) return reply(1, "Insufficient Balance");
+        return null;
+    }
+
     /** max(5.00, 1% of the amount), rounded to 2 decimals. */
     private static BigDecimal charge(BigDecimal amt) {
         return amt.multiply(ONE_PERCENT).setScale(2, RoundingMode.HALF_UP).max(MIN_CHARGE);
@@ -338,19 +343,19 @@ public final class SoapServer {
         return sb.toString();
     }
 
-    /** The numeric id of a state by name from states.csv (lines id,code,name), or null. */
-    private static Integer stateId(String name) {
+    /** The numeric ids of the states by lower-case name, from states.csv (lines id,code,name). */
+    private static Map<String, Integer> stateIds() {
+        Map<String, Integer> ids = new HashMap<>();
         try {
-            List<String> lines = Files.readAllLines(Path.of(STATES_CSV), StandardCharsets.UTF_8);
-            for (String line : lines) {
+            for (String line : Files.readAllLines(Path.of(STATES_CSV), StandardCharsets.UTF_8)) {
                 String[] p = line.split(",", 3);
-                if (p.length == 3 && p[2].trim().replace("\"", "").equalsIgnoreCase(name.trim())) {
-                    try { return Integer.valueOf(p[0].trim()); } catch (NumberFormatException header) { /* skip */ }
+                if (p.length == 3 && p[0].trim().matches("\\d+")) {
+                    ids.put(p[2].trim().replace("\"", "").toLowerCase(Locale.ROOT), Integer.valueOf(p[0].trim()));
                 }
             }
         } catch (IOException e) {
             System.out.println("stub server: cannot read " + STATES_CSV + ": " + e);
         }
-        return null;
+        return ids;
     }
 }

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -81,22 +77,5 @@ public final class AppTestSupport {
     public static String message(AlertDialog dialog) {
         CharSequence m = shadowOf(dialog).getMessage();
         return m == null ? "" : m.toString();
-    }
-
-    /** The latest dialog of any kind (the bottom dialogs too). */
-    public static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        type(activity.findViewById(id), text);
-    }
-
-    public static void type(View field, String text) {
-        ((EditText) field).setText(text);
-    }
-
-    public static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 }
