@@ -29,8 +29,8 @@ public class DMRCMNBasePage extends AppCompatActivity {
 
     /**
      * Prints the given WebView as a job named "Document" with default print attributes. The print
-     * service is fetched only from API 19 (KitKat) and the adapter is created only from API 21
-     * (Lollipop).
+     * service is fetched only from API 19 (KitKat). From API 21 (Lollipop) the adapter takes the job
+     * name; on API 19 and 20 the older adapter without a name is used.
      */
     private void printView(Context context, WebView printWebView) {
 
@@ -49,6 +49,10 @@ public class DMRCMNBasePage extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             printAdapter = printWebView.createPrintDocumentAdapter("Document");
+
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+
+            printAdapter = printWebView.createPrintDocumentAdapter();
 
         }
 

@@ -47,7 +47,7 @@ class EnrollResponseHandler implements p {
     @Override
     public void b(String response) {
         Log.d(clickHandler.send.TAG, response);
-        // An empty response shows nothing and leaves the progress dialog open.
+        // An empty response closes the progress dialog and shows the common error.
         if (!response.isEmpty()) {
             try {
 
@@ -112,6 +112,9 @@ class EnrollResponseHandler implements p {
                 e.printStackTrace();
             }
 
+        } else {
+            BasePage.hideProgressDialog();
+            clickHandler.send.dmrBasePage.showErrorDialog(clickHandler.send, clickHandler.send.getResources().getString(R.string.common_error));
         }
     }
 }

@@ -106,6 +106,9 @@ class TransferResponseHandler implements p {
                 send.dmrBasePage.showErrorDialog(send, send.getResources().getString(R.string.common_error));
             }
 
+        } else {
+            BasePage.hideProgressDialog();
+            send.dmrBasePage.showErrorDialog(send, send.getResources().getString(R.string.common_error));
         }
     }
 }
