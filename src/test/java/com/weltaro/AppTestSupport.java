@@ -23,11 +23,12 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The stand-in server, started once on a free loopback port; the HTTP client stand-in is pointed at it. */
+    /** The stand-in server, started once on a free loopback port; the HTTP client stand-in is pointed at it again on each call. */
     public static synchronized SoapServer server() {
         if (server == null) {
             server = SoapServer.start();
         }
+        System.setProperty("stub.server.url", server.url());
         return server;
     }
 

@@ -12,6 +12,7 @@ public class SessionData {
     private static String balance = "";
     private static int stateId;
     private static String address = "";
+    private static String city = "";
     private static String email = "";
     private static String pincode = "";
     private static String footerText = "";
@@ -78,6 +79,14 @@ public class SessionData {
 
     public static void setAddress(String address) {
         SessionData.address = address;
+    }
+
+    public static String getCity() {
+        return city;
+    }
+
+    public static void setCity(String city) {
+        SessionData.city = city;
     }
 
     public static String getEmail() {

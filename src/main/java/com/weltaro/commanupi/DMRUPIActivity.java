@@ -545,6 +545,7 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
 
                 @Override
                 public void a(c.b.e.a_2 error) {
+                    hideProgressDialog();
                     showMessage(DMRUPIActivity.this, getResources().getString(R.string.common_error), R.drawable.error);
                 }
             });
@@ -568,6 +569,9 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
             return;
         }
 
+        if (locationProvider == null) {
+            locationProvider = new c.d.a.b.a_2(this);
+        }
         if (locationProvider.i()) {
             locationProvider.g(1);
             locationProvider.h(new c.d.a.b.b_2() {
@@ -823,6 +827,7 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
                 @Override
                 public void a(c.b.e.a_2 error) {
                     Log.e(AppController.TAG, "onError: " + error.a());
+                    hideProgressDialog();
                     showMessage(DMRUPIActivity.this, getResources().getString(R.string.common_error), R.drawable.error);
                 }
             });
@@ -845,7 +850,7 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
             if (stateFound) break;
         }
         addressInput.setText("" + SessionData.getAddress());
-        cityInput.setText("" + SessionData.getAddress());
+        cityInput.setText("" + SessionData.getCity());
         emailInput.setText("" + SessionData.getEmail());
         pincodeInput.setText("" + SessionData.getPincode());
     }

@@ -35,7 +35,11 @@ class SubmitClickListener implements View.OnClickListener {
         String pincode = activity.pincodeInput.getText().toString().trim();
 
         if (!activity.amountInput.getText().toString().isEmpty()) {
-            activity.amount = Double.parseDouble(activity.amountInput.getText().toString());
+            try {
+                activity.amount = Double.parseDouble(activity.amountInput.getText().toString());
+            } catch (NumberFormatException e) {
+                activity.amount = 0;
+            }
         }
         if (senderMobileText.isEmpty()) {
             BasePage.showMessage(activity, "Please Enter Sender Mobile No", R.drawable.error);
@@ -66,10 +70,14 @@ class SubmitClickListener implements View.OnClickListener {
             activity.amountInput.requestFocus(0);
             return;
         } else {
-            activity.amount = Double.parseDouble(activity.amountInput.getText().toString());
+            try {
+                activity.amount = Double.parseDouble(activity.amountInput.getText().toString());
+            } catch (NumberFormatException e) {
+                activity.amount = 0;
+            }
 
             // Zero and negative amounts are rejected; for example "0.00" parses to 0.0 and stops
-            // here.
+            // here, as does text that is not a number, such as ".".
             if (activity.amount <= 0) {
                 BasePage.showMessage(activity, activity.getResources().getString(R.string.plsentercrectamnt), R.drawable.error);
                 activity.amountInput.requestFocus(0);

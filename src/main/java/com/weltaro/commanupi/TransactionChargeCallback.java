@@ -46,7 +46,7 @@ class TransactionChargeCallback implements p {
 
     @Override
     public void b(String response) {
-        // An empty reply is ignored.
+        // An empty reply closes the progress dialog and shows the common error.
         if (!response.isEmpty()) {
             try {
                 StringBuilder stringBuilder = new StringBuilder(response);
@@ -98,6 +98,9 @@ class TransactionChargeCallback implements p {
                 BasePage.hideProgressDialog();
                 BasePage.showMessage(listener.activity, listener.activity.getResources().getString(R.string.common_error), R.drawable.error);
             }
+        } else {
+            BasePage.hideProgressDialog();
+            BasePage.showMessage(listener.activity, listener.activity.getResources().getString(R.string.common_error), R.drawable.error);
         }
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -132,6 +134,8 @@ public class UpiTransferScreenTest {
         assertEquals(a.getString(R.string.plsenteramnt), submitRefusal(a));
         a.amountInput.setText("0.00");
         assertEquals(a.getString(R.string.plsentercrectamnt), submitRefusal(a));
+        a.amountInput.setText(".");
+        assertEquals(a.getString(R.string.plsentercrectamnt), submitRefusal(a));
         a.amountInput.setText("5");
         assertEquals("Please Enter PIN", submitRefusal(a));
         a.pinInput.setText("1234");
@@ -152,10 +156,14 @@ public class UpiTransferScreenTest {
         assertEquals(View.VISIBLE, a.bankVerifyCheckBox.getVisibility());
 
         SessionData.setEmail("kiran@example.com");
+        SessionData.setAddress("4 Lake View");
+        SessionData.setCity("Nagpur");
         a.upiInput.setText("nobody@okaxis");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         awaitDialog("No beneficiary details found");
         assertEquals("kiran@example.com", a.emailInput.getText().toString());
+        assertEquals("4 Lake View", a.addressInput.getText().toString());
+        assertEquals("Nagpur", a.cityInput.getText().toString());
     }
 
     @Test
@@ -224,9 +232,12 @@ public class UpiTransferScreenTest {
         fix.setLongitude(73.85);
         fix.setAccuracy(12f);
         for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, fix);
-        open(R.id.btn_upi);
+        DMRUPIActivity first = open(R.id.btn_upi);
         assertEquals("18.52", SessionData.getLatitude());
         assertEquals("12.0", SessionData.getGpsAccuracy());
+        // All three asked permissions granted: the callback fetches although no provider was made yet.
+        first.z(1, new java.util.ArrayList<>(java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)));
 
         noStoredLocation();
         for (String p : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(p, null);
@@ -246,5 +257,24 @@ public class UpiTransferScreenTest {
         shadowOf(lm).simulateLocation(gps);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10.5", SessionData.getLatitude());
+    }
+
+    @Test
+    public void networkErrorsCloseTheProgressDialog() throws java.io.IOException {
+        DMRUPIActivity a = open(R.id.btn_upi_beneficiary);
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("stub.server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        a.upiInput.setText("meena@okaxis");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        awaitDialog(a.getString(R.string.common_error));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        a.senderMobileInput.setText("9812345678");
+        a.senderNameInput.setText("Kiran Das");
+        a.verifyText.performClick();
+        awaitDialog(a.getString(R.string.common_error));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
