@@ -7,7 +7,6 @@ import c.b.c.a_2;
 import com.allmodulelib.GlobalData;
 import com.allmodulelib.beans.AppConfig;
 import com.allmodulelib.model.SessionData;
-import com.allmodulelib.model.StateItem;
 
 /**
  * Click listener for the sender enroll form on DMRCMNBMTSend. Fields are checked in screen order
@@ -101,7 +100,7 @@ class EnrollClickHandler implements View.OnClickListener {
         }
         // stateList is indexed by spinner position, so its order must match the spinner adapter's
         // order.
-        String statecode = ((StateItem) send.stateList.get(send.stateSpinner.getSelectedItemPosition())).getCode();
+        String statecode = send.stateList.get(send.stateSpinner.getSelectedItemPosition()).getCode();
         // Every value the user typed goes through escapeXml. Session values, statecode, constants
         // and bnkpp are inserted as they are. Only the CANO value is trimmed.
         String strrequest = "<MRREQ><REQTYPE>" + "DMRCE" + "</REQTYPE><MOBILENO>"

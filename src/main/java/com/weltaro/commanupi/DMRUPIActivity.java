@@ -487,7 +487,6 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
                     "<GAC>" + SessionData.getGpsAccuracy() + "</GAC>" +
                     "<TMOD>APP</TMOD>" + "<SPTP>" + GlobalData.serviceType + "</SPTP>" +
                     "</MRREQ>";
-            new BasePage();
             String finalXMLRequest = BasePage.buildSoapRequest(xmlRequest, "DMRCMN_UPIVerify");
             BasePage.showProgressDialog(DMRUPIActivity.this);
             c.b.c.a_2.j requestBuilder = c.b.a_2.b("https://api.service.example/mRechargewsa/AppService.asmx");

@@ -86,9 +86,8 @@ class SubmitClickListener implements View.OnClickListener {
 
             String pPin = activity.pinInput.getText().toString();
 
-            BasePage basePage = activity;
             // The PIN is checked before the service "15" fields, so a wrong PIN is reported first.
-            if (!basePage.isValidPin(activity, pPin)) {
+            if (!activity.isValidPin(activity, pPin)) {
                 BasePage.showMessage(activity, BasePage.pinErrorMessage, R.drawable.error);
                 activity.pinInput.requestFocus();
                 return;

@@ -61,7 +61,6 @@ class TransactionChargeCallback implements p {
                 int statuscode = jsonResponse.getInt("STCODE");
                 BasePage.hideProgressDialog();
                 if (statuscode == 0) {
-                    int requestCount = listener.activity.pendingRequest;
                     listener.activity.chargeMessage = jsonResponse.getString("STMSG");
                     // Example text: "UPI ID : shop@okbank\nName : Corner Store\nAmount
                     // :250.0\nCharge :" followed by STMSG.
