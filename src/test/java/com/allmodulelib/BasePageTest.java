@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** The shared module's rules that the jobs rest on: the local PIN check, the SOAP envelope and the state list. */
+/** The shared module's rules that the screens rest on: the local PIN check, the SOAP envelope and the state list. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePageTest {
 

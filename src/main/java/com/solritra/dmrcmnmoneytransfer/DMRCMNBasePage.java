@@ -66,13 +66,13 @@ public class DMRCMNBasePage extends AppCompatActivity {
 
     /**
      * Builds an HTML receipt, loads it into a WebView that is never shown, and prints it once the
-     * page has loaded. Row labels follow argument position, not name. amount fills Account, amt
-     * fills Amount, amount1 fills Transaction Date and strTxDate fills Status.
+     * page has loaded. Each value fills the row of its name; status is not printed, statusText
+     * fills Status.
      */
     public void showPaymentReceipt(final Context context, String bankRefNo,
-                                   String strTid, String senderNmae, String senderMob,
-                                   String beneficiary, String stauts,
-                                   String amount, String amt, String amount1, String strTxDate, String mode) {
+                                   String strTid, String senderName, String senderMob,
+                                   String beneficiary, String status,
+                                   String accountNo, String amount, String transactionDate, String statusText, String mode) {
 
         WebView webView = new WebView(context);
         // Kept until printing has started, so the WebView is not collected before its page loads.
@@ -108,14 +108,14 @@ public class DMRCMNBasePage extends AppCompatActivity {
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
 
-        int d = cal.get(Calendar.HOUR_OF_DAY);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
 
         // The stamp is day:month:year:hour:minute:second with no zero padding, so seven minutes
         // prints as 7, not 07. The "<br/>" puts it on its own line under the footer text.
         String strfooter = SessionData.getFooterText() + "<br/> at " + String.valueOf(day) + ":" + String.valueOf(month) + ":" + String
-                .valueOf(year) + ":" + d + ":" + min + ":" + sec;
+                .valueOf(year) + ":" + hour + ":" + min + ":" + sec;
 
 
         // The print stylesheet sets zero page and html margins so the receipt is not pushed in by
@@ -184,7 +184,7 @@ public class DMRCMNBasePage extends AppCompatActivity {
                 "                    <tr style=\"border: none;padding:0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Sender Name</td>\n" +
                 "                        <td class=\"auto-style2\">:</td>\n" +
-                "                        <td id=\"txtSN\" style=\"font-size: 14px;\">" + senderNmae + "</td>\n" +
+                "                        <td id=\"txtSN\" style=\"font-size: 14px;\">" + senderName + "</td>\n" +
                 "                    </tr>\n" +
                 "                    <tr style=\"border: 0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Sender Mobile</td>\n" +
@@ -200,19 +200,19 @@ public class DMRCMNBasePage extends AppCompatActivity {
                 "                       <tr style=\"border: 0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Account</td>\n" +
                 "                        <td class=\"auto-style2\">:</td>\n" +
-                "                        <td id=\"txtAmt\" style=\"font-size: 14px;\">" + amount + "</td>\n" +
+                "                        <td id=\"txtAmt\" style=\"font-size: 14px;\">" + accountNo + "</td>\n" +
                 "                    </tr>\n" +
                 "                    </tr>\n" +
                 "                       <tr style=\"border: 0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Amount</td>\n" +
                 "                        <td class=\"auto-style2\">:</td>\n" +
-                "                        <td id=\"txtAmt\" style=\"font-size: 14px;\">" + amt + "</td>\n" +
+                "                        <td id=\"txtAmt\" style=\"font-size: 14px;\">" + amount + "</td>\n" +
                 "                    </tr>\n" +
                 "                    </tr>\n" +
                 "                       <tr style=\"border: 0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Transaction Date</td>\n" +
                 "                        <td class=\"auto-style2\">:</td>\n" +
-                "                        <td id=\"txtAmt\" style=\"font-size: 14px;\">" + amount1 + "</td>\n" +
+                "                        <td id=\"txtAmt\" style=\"font-size: 14px;\">" + transactionDate + "</td>\n" +
                 "                    </tr>\n" +
                 "                    <tr style=\"border: none;padding:0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Bank Ref No</td>\n" +
@@ -222,7 +222,7 @@ public class DMRCMNBasePage extends AppCompatActivity {
                 "                    <tr style=\"border: none;padding:0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Status</td>\n" +
                 "                        <td class=\"auto-style2\">:</td>\n" +
-                "                        <td id=\"txtTID\" colspan=\"2\" style=\"font-size: 14px;\">" + strTxDate + "</td>\n" +
+                "                        <td id=\"txtTID\" colspan=\"2\" style=\"font-size: 14px;\">" + statusText + "</td>\n" +
                 "                    </tr>\n" +
                 "                   <tr style=\"border: none;padding:0px;\">\n" +
                 "                        <td class=\"newStyle2\" style=\"font-size: 14px;\">Transaction Mode</td>\n" +

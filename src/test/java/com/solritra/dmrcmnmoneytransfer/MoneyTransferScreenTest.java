@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
 
-/** The money-transfer screen's jobs, started from HomePage under both service types, against the stand-in server. */
+/** What the money-transfer screen does, started from HomePage under both service types, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferScreenTest {
 

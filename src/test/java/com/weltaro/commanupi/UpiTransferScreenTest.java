@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The UPI screen's jobs, each started from HomePage against the stand-in server. */
+/** What the UPI screen does, each part started from HomePage against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpiTransferScreenTest {
 
