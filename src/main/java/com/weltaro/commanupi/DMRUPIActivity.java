@@ -81,7 +81,6 @@ public class DMRUPIActivity extends BasePage implements c.h.a.c.a_2 {
     ImageView closeImage;
     EditText pinInput;
     String[] permissions;
-    int pendingRequest;
     /**
      * SubmitClickListener writes this. The charge dialog and the transfer request read it again,
      * so it carries the last parsed amount between those steps.
